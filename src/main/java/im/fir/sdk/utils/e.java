@@ -1,0 +1,54 @@
+package im.fir.sdk.utils;
+
+import im.fir.sdk.callback.FIRResultCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+* Callback for an upload request started by d
+*/
+final class e extends FIRResultCallback {
+
+    final d b_2;
+    final String a;
+
+    e(d owner, String fileName) {
+        this.b_2 = owner;
+        this.a = fileName;
+
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        try {
+            JSONObject responseJson = new JSONObject(result);
+            i.a( "send crash success" + result);
+            if (responseJson.has("status") && responseJson.getString("status").equals("ok")) {
+                // Works like c, but hands the owner's a_2 and the file name to g instead of f.
+                new Thread(new g(b_2.a_2, a)).start();
+            } else if (responseJson.has("errors") && responseJson.getString("errors").equals("request_id repeated")) {
+                new Thread(new g(b_2.a_2, a)).start();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(String errorResponse, int statusCode) {
+        // only when the error code <= 500
+        if (statusCode <= 500) {
+            new Thread(new g(b_2.a_2, a)).start();
+        }
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void finish() {
+    }
+
+}
