@@ -1,0 +1,19 @@
+package com.jaeger.justdo.activity;
+
+import android.os.Bundle;
+
+import com.jaeger.justdo.R;
+
+public class UseTipsActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+		translucentStatusBar(findViewById(R.id.ll_root), -1);
+	}
+
+	protected void initView() {
+		setContentView(R.layout.activity_use_tips);
+	}
+}
