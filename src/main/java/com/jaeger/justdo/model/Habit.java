@@ -254,8 +254,10 @@ public class Habit extends DataSupport{
     public void changeRemind(boolean isRemind){
         if(isRemind)
             setRemind(true);
-        else
+        else {
             setRemind(false);
+            setToDefault("remind");
+        }
         update(id);
     }
 
