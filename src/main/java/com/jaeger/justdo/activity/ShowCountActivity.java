@@ -244,7 +244,7 @@ public class ShowCountActivity extends BaseActivity implements View.OnTouchListe
 			}
 			Record changeDayRecord = habit.getRecordByCalendar(changeDayCal);
 			// An existing record is flipped and the habit's finished-day count moves by one. A
-			// missing record is created and shown as finished.
+			// missing record is created finished and the count rises by one.
 			if(changeDayRecord != null){
 				boolean isFinished = !changeDayRecord.isFinished();//根据已存在的取反
 				changeDayRecord.changeFinished(isFinished);
@@ -259,6 +259,7 @@ public class ShowCountActivity extends BaseActivity implements View.OnTouchListe
 				}
 			}else{
 				habit.setRecordByCalendar(changeDayCal);
+				habit.changeFinishedDays(1);
 				changeCount(true);
 				tvDay.setTextColor(getResources().getColor(R.color.grey));
 				tvDay.setBackgroundResource(R.drawable.shape_round_white);
