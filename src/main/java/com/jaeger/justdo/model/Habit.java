@@ -254,8 +254,11 @@ public class Habit extends DataSupport{
     public void changeRemind(boolean isRemind){
         if(isRemind)
             setRemind(true);
-        else
+        else {
             setRemind(false);
+            // update skips default values, so false reaches the row only through setToDefault
+            setToDefault("remind");
+        }
         update(id);
     }
 
