@@ -1,5 +1,6 @@
 package com.jaeger.justdo;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.jaeger.justdo.activity.AddHabitActivity;
 import com.jaeger.justdo.activity.HabitDetailActivity;
 import com.jaeger.justdo.model.Habit;
 import com.jaeger.justdo.receiver.AlarmReceiver;
@@ -98,11 +100,15 @@ public class ReminderTest {
     }
 
     @Test
-    public void remindOffCancelsAlarmAndStaysOffAfterBoot() {
+    public void remindOffInDetailOrEditCancelsAlarmAlsoAfterBoot() {
         Habit habit = habit("跑步", true);
         Intent detail = new Intent(app, HabitDetailActivity.class).putExtra("habit_id", habit.getId());
         Robolectric.buildActivity(HabitDetailActivity.class, detail).setup().get()
                 .findViewById(R.id.ll_remind).performClick();
+        Intent edit = new Intent(app, AddHabitActivity.class).putExtra("habit_id", habit("早起", true).getId());
+        Activity form = Robolectric.buildActivity(AddHabitActivity.class, edit).setup().get();
+        form.findViewById(R.id.tv_remind_mode).performClick();
+        form.findViewById(R.id.bn_finish_add).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         Robolectric.buildService(RemindService.class).create().startCommand(0, 1);

@@ -460,7 +460,8 @@ public class AddHabitActivity extends BaseActivity {
         } else {
             // LitePal's update skips fields that hold their Java default, so a plain
             // setRemind(false) would leave an earlier true in the row when editing; setToDefault
-            // forces the column to be written.
+            // forces the column to be written. The field is cleared too, so setRemindAlarm cancels.
+            habit.setRemind(false);
             habit.setToDefault("remind");
         }
         habit.setRepeatDayOfWeek(getRepeatDayOfWeek());
