@@ -56,7 +56,7 @@ public class WidgetSetService extends RemoteViewsService {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.layout_widget_habit_item);
             rv.setTextViewText(R.id.tv_title, habit.getTitle());
             rv.setImageViewResource(R.id.iv_done,
-                    habit.checkToday() ? R.drawable.ic_done_white : R.drawable.shape_circle_grey);
+                    habit.checkToday() ? R.drawable.shape_round_green : R.drawable.shape_circle_grey);
             // Merged into the provider's template intent, which toggles today's record
             Intent fillInIntent = new Intent();
             fillInIntent.putExtra("habit_id", habit.getId());
