@@ -10,6 +10,8 @@ import org.litepal.tablemanager.Connector;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -93,9 +95,18 @@ public abstract class DataSupport {
         return new ClusterQuery(conditions);
     }
 
+    // Like LitePal, also deletes the rows of the models in its List fields that belong to the deleted rows
     public static int deleteAll(Class<?> modelClass, String... conditions) {
-        return Connector.getDatabase().delete(Connector.tableName(modelClass),
-                ClusterQuery.clause(conditions), ClusterQuery.args(conditions));
+        String table = Connector.tableName(modelClass), where = ClusterQuery.clause(conditions);
+        for (Field f : modelClass.getDeclaredFields()) {
+            Type t = f.getGenericType();
+            if (!(t instanceof ParameterizedType) || f.getType() != List.class) continue;
+            Type item = ((ParameterizedType) t).getActualTypeArguments()[0];
+            if (!(item instanceof Class) || !DataSupport.class.isAssignableFrom((Class<?>) item)) continue;
+            Connector.getDatabase().delete(Connector.tableName((Class<?>) item), table + "_id in (select id from "
+                    + table + (where == null ? "" : " where " + where) + ")", ClusterQuery.args(conditions));
+        }
+        return Connector.getDatabase().delete(table, where, ClusterQuery.args(conditions));
     }
 
     public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
