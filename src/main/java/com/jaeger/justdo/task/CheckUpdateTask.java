@@ -142,7 +142,8 @@ public class CheckUpdateTask {
                     byte buf[] = new byte[1024];
                     do {
                         int numread = is.read(buf);
-                        count += numread;
+                        // the end of the stream (-1) adds nothing, so the bar ends at 100
+                        count += Math.max(numread, 0);
                         progress = (int) (((float) count / length) * 100);
                         mHandler.sendEmptyMessage(DOWN_UPDATE);
                         if (numread <= 0) {
