@@ -51,6 +51,7 @@ public class Connector {
             throw new RuntimeException("litepal.xml unreadable", e);
         }
         if (!name.endsWith(".db")) name += ".db";
+        if (database != null) database.close();
         SQLiteDatabase db = new SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
