@@ -2,13 +2,18 @@ package com.jaeger.justdo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaeger.justdo.model.Habit;
+import com.jaeger.justdo.service.RemindService;
+import com.jaeger.justdo.utils.DateTimeUtils;
 import com.jaeger.justdo.utils.SPUtils;
 
 import org.junit.Test;
@@ -18,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1: the app starts from the manifest's launcher activity. Run alone, it prints what the first
@@ -75,5 +83,21 @@ public class StartAppTest {
         new SPUtils("AppInfo").putInt("version", 1);
         Activity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_prompt_add_new_habit).getVisibility());
+    }
+
+    @Test
+    public void promptsUntilAnsweredChecksUpdateAndStartsService() throws Exception {
+        new SPUtils("AppInfo").putInt("version", 1);
+        Activity activity = launch();
+        assertEquals(RemindService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(DateTimeUtils.getToday(), new SPUtils().getString("check_day"));
+        // the login prompt, then the update log
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertEquals(2, dialogs.size());
+        ((MaterialDialog) dialogs.get(1)).getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) dialogs.get(0)).getActionButton(DialogAction.NEGATIVE).performClick();
+        launch();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }
