@@ -34,8 +34,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
+import static com.jaeger.justdo.StartAppTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,14 +81,6 @@ public class AboutUpdateTest {
         new SPUtils("AppInfo").putInt("version_code", 9);
         new SPUtils().putBoolean("remind_login", false);
         latest = 9;
-    }
-
-    static void waitFor(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     static <T extends Activity> T open(Activity from, int viewId, Class<T> type) {

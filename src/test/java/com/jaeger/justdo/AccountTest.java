@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static com.jaeger.justdo.StartAppTest.launch;
 import static com.jaeger.justdo.StartAppTest.saveHabit;
+import static com.jaeger.justdo.StartAppTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +69,6 @@ public class AccountTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static MaterialDialog dialog() {

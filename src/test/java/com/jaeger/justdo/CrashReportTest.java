@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.jaeger.justdo.StartAppTest.waitFor;
 import static org.junit.Assert.*;
 
 /** J21: an uncaught crash is stored under files/crashLog and sent, with the start counts, at the next start. */
@@ -77,11 +78,6 @@ public class CrashReportTest {
     static String[] files(String dir) {
         String[] names = new File(RuntimeEnvironment.getApplication().getFilesDir(), dir).list();
         return names == null ? new String[0] : names;
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) Thread.sleep(20);
-        assertTrue(cond.getAsBoolean());
     }
 
     /** An uncaught exception in a real thread, as a crash happens. */

@@ -28,16 +28,13 @@ import java.util.List;
 
 import static com.jaeger.justdo.StartAppTest.launch;
 import static com.jaeger.justdo.StartAppTest.saveHabit;
+import static com.jaeger.justdo.StartAppTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the habit detail screen, opened from the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitDetailTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static Habit stored(Habit h) {
         return DataSupport.find(Habit.class, h.getId());

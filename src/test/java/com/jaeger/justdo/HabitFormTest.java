@@ -32,6 +32,7 @@ import java.util.List;
 
 import static com.jaeger.justdo.StartAppTest.launch;
 import static com.jaeger.justdo.StartAppTest.saveHabit;
+import static com.jaeger.justdo.StartAppTest.text;
 import static com.jaeger.justdo.StartAppTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J3 add a habit, J4 edit it: AddHabitActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitFormTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int background(Activity a, int id) {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();

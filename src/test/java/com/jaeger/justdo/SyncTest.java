@@ -18,25 +18,18 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import static com.jaeger.justdo.AccountTest.*;
 import static com.jaeger.justdo.StartAppTest.launch;
 import static com.jaeger.justdo.StartAppTest.saveHabit;
+import static com.jaeger.justdo.StartAppTest.text;
+import static com.jaeger.justdo.StartAppTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15 sync and J20 feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     static Set<String> cloudIds(AVObject owner, String relation) {
         final Set<String> ids = new HashSet<>();
         owner.getRelation(relation).getQuery().findInBackground(new FindCallback<AVObject>() {
@@ -89,7 +82,7 @@ public class SyncTest {
         assertEquals("2", text(a, R.id.tv_not_synced_habits_num));
         assertEquals("3", text(a, R.id.tv_not_synced_record_num));
         click(a, R.id.tv_sync);
-        await(() -> a.findViewById(R.id.tv_sync).getVisibility() == View.GONE);
+        waitFor(() -> a.findViewById(R.id.tv_sync).getVisibility() == View.GONE);
         assertEquals("0", text(a, R.id.tv_not_synced_habits_num));
         assertEquals("0", text(a, R.id.tv_not_synced_record_num));
         Map<String, String> uploaded = local();
@@ -111,13 +104,13 @@ public class SyncTest {
         });
         idle();
         final SyncManageActivity b = download(2);
-        await(b::isFinishing);
+        waitFor(b::isFinishing);
         assertEquals(uploaded, local());
 
         final SyncManageActivity c = download(2);
         assertEquals("发现本地数据，是否先清空本地数据？", dialog().getContentView().getText().toString());
         positive();
-        await(c::isFinishing);
+        waitFor(c::isFinishing);
         assertEquals(uploaded, local());
         assertEquals(3, DataSupport.count(Record.class));
     }
@@ -128,7 +121,7 @@ public class SyncTest {
         final Habit h = saveHabit("散步", "18:00");
         Intent intent = new Intent().putExtra("habit_id", h.getId());
         start(HabitDetailActivity.class, intent).onBackPressed();
-        await(() -> DataSupport.find(Habit.class, h.getId()).isSynced());
+        waitFor(() -> DataSupport.find(Habit.class, h.getId()).isSynced());
     }
 
     @Test
