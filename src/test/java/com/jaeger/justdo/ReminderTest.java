@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.jaeger.justdo.StartAppTest.saveHabit;
 import static org.junit.Assert.assertEquals;
@@ -59,18 +60,36 @@ public class ReminderTest {
     }
 
     @Test
-    public void alarmNotifiesWithHabitTitleAndRingtone() {
-        Habit habit = habit("跑步", true);
-        habit.setRingtone("content://media/internal/audio/media/7");
-        habit.save();
-        ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        assertEquals(habit.getId(), shadowOf(alarm.operation).getSavedIntent().getIntExtra("habit_id", -1));
+    public void alarmAtPickedLocalTimeNotifiesAndOpensItsOwnHabit() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            Habit habit = habit("跑步", true);
+            habit.setRingtone("content://media/internal/audio/media/7");
+            habit.save();
+            Habit water = habit("喝水", true);
+            ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, at.get(Calendar.MINUTE));
+            long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+            assertTrue(ahead > -60000 && ahead <= AlarmManager.INTERVAL_DAY);
 
-        List<Notification> posted = fireAll();
-        assertEquals(1, posted.size());
-        assertEquals("该跑步啦~", shadowOf(posted.get(0)).getContentText());
-        assertEquals(Uri.parse("content://media/internal/audio/media/7"), posted.get(0).sound);
+            List<Notification> posted = fireAll();
+            assertEquals(2, posted.size());
+            for (Notification n : posted) {
+                boolean run = "该跑步啦~".equals(shadowOf(n).getContentText());
+                assertEquals((run ? habit : water).getId(),
+                        shadowOf(n.contentIntent).getSavedIntent().getIntExtra("habit_id", -1));
+                assertEquals(run ? Notification.DEFAULT_VIBRATE
+                        : Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND, n.defaults);
+                if (run) assertEquals(Uri.parse("content://media/internal/audio/media/7"), n.sound);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -43,10 +43,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(!habit.isDefaultRingtone())
             builder.setSound(Uri.parse(habit.getRingtone()));
         else
-            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+            builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_SOUND);
         Intent clickIntent = new Intent(context, HabitDetailActivity.class);
         clickIntent.putExtra("habit_id", habit.getId());
-        PendingIntent pi = PendingIntent.getActivity(context, 1, clickIntent,
+        PendingIntent pi = PendingIntent.getActivity(context, habit.getId(), clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
         int dayOfWeek = DateTimeUtils.getDayOfWeekToday();

@@ -1,7 +1,6 @@
 package com.jaeger.justdo.utils;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 public class DateTimeUtils {
 
@@ -84,7 +83,7 @@ public class DateTimeUtils {
 
     /**
      * Takes "H:mm" and returns epoch milliseconds for the next time that wall-clock time occurs in
-     * GMT+8. An exact match with now is not moved to tomorrow.
+     * the device's time zone. An exact match with now is not moved to tomorrow.
      */
     public static long setAlarmTime(String time) {
         int hour = Integer.valueOf(time.split(":")[0]);
@@ -95,9 +94,6 @@ public class DateTimeUtils {
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTimeInMillis(systemTime);
-        // The zone is switched after the instant is loaded, so the fields set below are GMT+8
-        // wall-clock values.
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
