@@ -84,6 +84,9 @@ public class HabitFormTest {
         enterGoal(a, "20");
         assertEquals("目标在21~365天之间，请重新输入~", ShadowToast.getTextOfLatestToast());
         assertEquals("60天", text(a, R.id.tv_goal_days));
+        ShadowToast.reset();
+        enterGoal(a, "99999999999");
+        assertEquals("目标在21~365天之间，请重新输入~", ShadowToast.getTextOfLatestToast());
         enterGoal(a, "30");
         a.findViewById(R.id.tv_remind_mode).performClick();
         a.findViewById(R.id.tv_remind_time).performClick();

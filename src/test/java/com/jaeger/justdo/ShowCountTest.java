@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -101,6 +102,11 @@ public class ShowCountTest {
         assertEquals("1", ((Record) adapter.getItem(blanks)).getDay());
         Record today = (Record) adapter.getItem(blanks + now.get(Calendar.DAY_OF_MONTH) - 1);
         assertTrue(today.isFinished());
+        // a cell recycled from the finished day shows an unfinished one without the white round
+        int todayPos = blanks + now.get(Calendar.DAY_OF_MONTH) - 1;
+        ViewGroup grid = (ViewGroup) a.findViewById(R.id.gv_calendar);
+        View cell = adapter.getView(todayPos == 0 ? 1 : 0, adapter.getView(todayPos, null, grid), grid);
+        assertNull(cell.findViewById(R.id.tv_day).getBackground());
         assertEquals("1", text(a, R.id.tv_count_num));
         View ring = a.findViewById(R.id.rp_finished_percent);
         assertEquals(days, (int) ReflectionHelpers.getField(ring, "max"));

@@ -317,7 +317,12 @@ public class AddHabitActivity extends BaseActivity {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!TextUtils.isEmpty(input)) {
-                            int goalDays = Integer.valueOf(input.toString());
+                            int goalDays;
+                            try {
+                                goalDays = Integer.valueOf(input.toString());
+                            } catch (NumberFormatException e) {
+                                goalDays = 0;// too long for an int: out of range
+                            }
                             // Accepted range is 21 to 365 inclusive. Outside it only a toast is
                             // shown and the label keeps its previous value.
                             if (goalDays < 21 || goalDays > 365) {

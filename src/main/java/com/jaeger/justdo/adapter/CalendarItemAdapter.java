@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one day per cell from a list of Records. Finished days get grey text on a white round
- * shape.
+ * shape, the others white text on no background.
  */
 public class CalendarItemAdapter extends ArrayAdapter {
 
@@ -53,6 +53,10 @@ public class CalendarItemAdapter extends ArrayAdapter {
             Resources rsc = getContext().getResources();
             viewHolder.tvDay.setTextColor(rsc.getColor(R.color.grey));
             viewHolder.tvDay.setBackgroundResource(R.drawable.shape_round_white);
+        } else {
+            // a recycled cell may still show a finished day
+            viewHolder.tvDay.setTextColor(getContext().getResources().getColor(R.color.white));
+            viewHolder.tvDay.setBackgroundResource(0);
         }
 
         return view;

@@ -74,8 +74,10 @@ public class HabitRecycleAdapter extends RecyclerView.Adapter<HabitRecycleAdapte
 
         // donePoint
         if (habit.checkToday()) {
-            // Only habits done today get a colored dot here.
+            // Habits done today get a colored dot, the others the grey circle.
             this.setDoneToday(habit.getColorTheme(), holder.ivDonePoint);
+        } else {
+            holder.ivDonePoint.setImageResource(R.drawable.shape_circle_grey);
         }
 
         // remind & remindTime

@@ -71,6 +71,7 @@ public class Habit extends DataSupport{
         this.startDay = startDay;
         this.remind = remind;
         this.remindTime = remindTime;
+        this.ringtone = ringtone;
     }
 
     // Every update marks the habit as not synced.

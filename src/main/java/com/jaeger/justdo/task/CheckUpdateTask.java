@@ -28,12 +28,13 @@ public class CheckUpdateTask {
     private String apkDownloadUrl;
     private File newApk;
     private int progress;
-    private boolean cancelDownload;
+    private volatile boolean cancelDownload;
     private MaterialDialog pdDownload;
     private Activity activity;
 
     private static final int DOWN_UPDATE = 0;
     private static final int DOWN_OVER = 1;
+    private static final int DOWN_FAIL = 2;
 
     public CheckUpdateTask(Activity activity) {
         this.activity = activity;
@@ -144,7 +145,8 @@ public class CheckUpdateTask {
                         int numread = is.read(buf);
                         // the end of the stream (-1) adds nothing, so the bar ends at 100
                         count += Math.max(numread, 0);
-                        progress = (int) (((float) count / length) * 100);
+                        // a length of -1 (not given by the server) shows no progress
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         mHandler.sendEmptyMessage(DOWN_UPDATE);
                         if (numread <= 0) {
                             pdDownload.dismiss();
@@ -158,6 +160,8 @@ public class CheckUpdateTask {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                pdDownload.dismiss();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             }
         }
     };
@@ -171,6 +175,9 @@ public class CheckUpdateTask {
                     break;
                 case DOWN_OVER:
                     installApk();
+                    break;
+                case DOWN_FAIL:
+                    Toast.makeText(activity, "下载更新失败", Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;

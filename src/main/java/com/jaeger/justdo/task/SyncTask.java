@@ -19,6 +19,7 @@ import com.jaeger.justdo.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.litepal.tablemanager.Connector;
 
@@ -31,7 +32,8 @@ public class SyncTask {
     private static int uploadNum;
     private static int downloadNum;// 即同步到服务器上的习惯数量
 
-    private static int finishedUploadNum;
+    // counted from worker and main threads
+    private static final AtomicInteger finishedUploadNum = new AtomicInteger();
     private static int finishedDownloadNum;
 
     private static String TABLE_HABIT = "Habit";
@@ -156,7 +158,7 @@ public class SyncTask {
         final ArrayList<Habit> habits = (ArrayList<Habit>) Habit.getNotSyncedHabits();
         final int size = habits.size();
         uploadNum = size;
-        finishedUploadNum = 0;
+        finishedUploadNum.set(0);
 
         if (size == 0) {
             if (onResultListener != null) {
@@ -215,8 +217,7 @@ public class SyncTask {
         final AVRelation<AVObject> recordsOfHabit = avHabit.getRelation("records");
         final int size = records.size();
         if (size == 0) {
-            finishedUploadNum++;
-            if (finishedUploadNum == uploadNum) {
+            if (finishedUploadNum.incrementAndGet() == uploadNum) {
                 if (onResultListener != null) {
                     onResultListener.onSuccess();
                 }
@@ -250,9 +251,9 @@ public class SyncTask {
                             recordsOfHabit.add(avRecord);
                         }
                         avHabit.saveInBackground();
-                        finishedUploadNum++;
-                        LogUtils.d(finishedUploadNum + "fuck");
-                        if (finishedUploadNum == uploadNum) {
+                        int finished = finishedUploadNum.incrementAndGet();
+                        LogUtils.d(finished + "fuck");
+                        if (finished == uploadNum) {
                             if (onResultListener != null) {
                                 onResultListener.onSuccess();
                             }
@@ -401,10 +402,15 @@ public class SyncTask {
                 values.put("synced", true);
                 db.insert("record", null, values);
             }
+            return null;
+        }
+
+        // the listener hears of success on the main thread, as it does of failure
+        @Override
+        protected void onPostExecute(Void result) {
             if (onResultListener != null) {
                 onResultListener.onSuccess();
             }
-            return null;
         }
     }
 

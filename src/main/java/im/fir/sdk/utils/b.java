@@ -84,11 +84,13 @@ public final class b {
                 // files as UTF-8.
                 outputStream.write(new String(content).getBytes());
                 outputStream.flush();
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // also after a failed write; a failing close is caught below
+                if (outputStream != null) outputStream.close();
             }
         } catch (Exception e) {
             i.c("an error occured while writing file... " + e);
@@ -127,14 +129,17 @@ public final class b {
                     for (int i = 0; i < files.length; i++) {
                         String fileName = files[i].getName();
                         FileInputStream inputStream = new FileInputStream(crashLogDir + "/" + fileName);
-                        DataInputStream dataInputStream = new DataInputStream(inputStream);
-                        // The buffer size comes from available(), which for these file streams is
-                        // the remaining file length.
-                        byte[] buffer = new byte[dataInputStream.available()];
-                        dataInputStream.read(buffer);
-                        String content = EncodingUtils.getString(buffer, "UTF-8");
-                        inputStream.close();
-                        crashLogMap.put(fileName, content);
+                        try {
+                            DataInputStream dataInputStream = new DataInputStream(inputStream);
+                            // The buffer size comes from available(), which for these file streams
+                            // is the remaining file length.
+                            byte[] buffer = new byte[dataInputStream.available()];
+                            dataInputStream.read(buffer);
+                            String content = EncodingUtils.getString(buffer, "UTF-8");
+                            crashLogMap.put(fileName, content);
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                 }
             }
@@ -158,12 +163,15 @@ public final class b {
                     for (int i = 0; i < files.length; i++) {
                         String fileName = files[i].getName();
                         FileInputStream inputStream = new FileInputStream(crashLogDir + "/" + fileName);
-                        DataInputStream dataInputStream = new DataInputStream(inputStream);
-                        byte[] buffer = new byte[dataInputStream.available()];
-                        dataInputStream.read(buffer);
-                        String content = EncodingUtils.getString(buffer, "UTF-8");
-                        inputStream.close();
-                        crashLogMap.put(fileName, content);
+                        try {
+                            DataInputStream dataInputStream = new DataInputStream(inputStream);
+                            byte[] buffer = new byte[dataInputStream.available()];
+                            dataInputStream.read(buffer);
+                            String content = EncodingUtils.getString(buffer, "UTF-8");
+                            crashLogMap.put(fileName, content);
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                 }
             }
