@@ -49,13 +49,13 @@ public class CalendarItemAdapter extends ArrayAdapter {
 
         viewHolder.tvDay.setText(record.getDay());
         // check background color
+        Resources rsc = getContext().getResources();
         if (record.isFinished()) {
-            Resources rsc = getContext().getResources();
             viewHolder.tvDay.setTextColor(rsc.getColor(R.color.grey));
             viewHolder.tvDay.setBackgroundResource(R.drawable.shape_round_white);
         } else {
             // a recycled cell may still show a finished day
-            viewHolder.tvDay.setTextColor(getContext().getResources().getColor(R.color.white));
+            viewHolder.tvDay.setTextColor(rsc.getColor(R.color.white));
             viewHolder.tvDay.setBackgroundResource(0);
         }
 
