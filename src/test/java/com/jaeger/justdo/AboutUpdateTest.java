@@ -39,7 +39,7 @@ import static com.jaeger.justdo.StartAppTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J19: about, check update, contact us, use tips. */
+/** About, check update, contact us, use tips. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUpdateTest {
     static HttpServer server;

@@ -32,7 +32,7 @@ import static com.jaeger.justdo.StartAppTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J14: sign up, log in, find password, account info, edit account. */
+/** Sign up, log in, find password, account info, edit account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String PWD = "secret1";

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static com.jaeger.justdo.StartAppTest.waitFor;
 import static org.junit.Assert.*;
 
-/** J21: an uncaught crash is stored under files/crashLog and sent, with the start counts, at the next start. */
+/** An uncaught crash is stored under files/crashLog and sent, with the start counts, at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     static HttpServer server;

@@ -32,7 +32,7 @@ import static com.jaeger.justdo.StartAppTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the habit detail screen, opened from the main list. */
+/** The habit detail screen, opened from the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitDetailTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 add a habit, J4 edit it: AddHabitActivity. */
+/** Adding a habit and editing it: AddHabitActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitFormTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 first launch, J22 database upgrade, J23 drawer. */
+/** First launch, database upgrade, drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 (alarm -> AlarmReceiver) and J8 (boot -> BootReceiver -> RemindService). */
+/** Reminders: alarm -> AlarmReceiver, and boot -> BootReceiver -> RemindService. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();

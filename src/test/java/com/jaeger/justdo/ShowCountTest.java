@@ -29,7 +29,7 @@ import static com.jaeger.justdo.StartAppTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the month calendar of a habit, opened from its detail screen. */
+/** The month calendar of a habit, opened from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowCountTest {
 

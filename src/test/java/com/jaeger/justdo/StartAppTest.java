@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app starts from the manifest's launcher activity. Run alone, it prints what the first
+ * The app starts from the manifest's launcher activity. Run alone, it prints what the first
  * screen shows: mvn -q test -Dtest=StartAppTest
  */
 @RunWith(RobolectricTestRunner.class)

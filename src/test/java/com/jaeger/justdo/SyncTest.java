@@ -27,7 +27,7 @@ import static com.jaeger.justdo.StartAppTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 sync and J20 feedback. */
+/** Sync and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     static Set<String> cloudIds(AVObject owner, String relation) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the home-screen widget (JustdoWidgetProvider + WidgetSetService). */
+/** The home-screen widget (JustdoWidgetProvider + WidgetSetService). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
