@@ -35,7 +35,7 @@ public class AboutAppActivity extends BaseActivity {
         initView();
         // Must follow initView, because ll_root can only be found after setContentView has run
         // there.
-        translucentStatusBar(findViewById(R.id.ll_root), 0xffffffff);
+        translucentStatusBar(findViewById(R.id.ll_root), THEME_CYAN_DEEP);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AccountEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
-        translucentStatusBar(findViewById(R.id.ll_root), -1);
+        translucentStatusBar(findViewById(R.id.ll_root), THEME_CYAN_DEEP);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AccountInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
-        translucentStatusBar(findViewById(R.id.ll_root), 0xffffffff);
+        translucentStatusBar(findViewById(R.id.ll_root), THEME_CYAN_DEEP);
         // Must run after initView, which binds the count views and the progress bar written here.
         updateTodayCount();
     }
@@ -97,7 +97,7 @@ public class AccountInfoActivity extends BaseActivity {
             tvName.setText(user.getString("nickname"));
             tvSign.setText(user.getString("sign"));
             // 头像文件位于第二个应用目录
-            File photoFile = new File(appFilePath()[1], user.getObjectId() + ".jpg");
+            File photoFile = new File(appFilePath()[JUST_DO_PHOTO_FOLDER], user.getObjectId() + ".jpg");
             // The file is named after the user's objectId. With no file, the current photo is left
             // unchanged.
             if (photoFile.exists()) {

@@ -209,8 +209,7 @@ public class AddHabitActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // This case must match the literal request code passed to startActivityForResult
-                // in setRingtone. A null URI leaves the previous choice and its label unchanged.
+                // A null URI leaves the previous choice and its label unchanged.
                 case REQUEST_CODE_PICK_RINGTONE:
                     Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if (uri != null) {
@@ -394,7 +393,7 @@ public class AddHabitActivity extends BaseActivity {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "设置提醒铃声");
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, REQUEST_CODE_PICK_RINGTONE);
     }
 
     /**

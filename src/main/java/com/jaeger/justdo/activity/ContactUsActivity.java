@@ -10,8 +10,7 @@ public class ContactUsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		// -1 is THEME_CYAN_DEEP, so the status strip is drawn in cyan_deep.
-		translucentStatusBar(findViewById(R.id.ll_root), -1);
+		translucentStatusBar(findViewById(R.id.ll_root), THEME_CYAN_DEEP);
 	}
 
 	protected void initView() {

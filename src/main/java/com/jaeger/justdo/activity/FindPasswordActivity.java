@@ -23,7 +23,7 @@ public class FindPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initView();
 		// initView has to run first, because it sets the layout that holds rl_root and etEmail.
-		translucentStatusBar(findViewById(R.id.rl_root), -1);
+		translucentStatusBar(findViewById(R.id.rl_root), THEME_CYAN_DEEP);
 		etEmail.setText(getIntent().getStringExtra("email"));
 	}
 

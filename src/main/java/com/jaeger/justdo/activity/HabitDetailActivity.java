@@ -309,7 +309,7 @@ public class HabitDetailActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// A sync starts every time this screen is left with back, after the default back handling.
-		new SyncTask(0).start();
+		new SyncTask(SyncTask.TYPE_UPLOAD_DATA).start();
 	}
 
 }

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		initView();
 		translucentStatusBar(findViewById(R.id.rl_root),Color.WHITE);
-		materialMenu = new MaterialMenuIconCompat(this, 0xffffffff , MaterialMenuDrawable.Stroke.THIN);
+		materialMenu = new MaterialMenuIconCompat(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
 		// Runs before updateHabits so that the first read of the habit list sees whatever this
 		// task changes.
 		UpdateDBTask.updateHabitDatabase8();
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity{
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (materialMenu == null)
-			materialMenu = new MaterialMenuIconCompat(this, 0xffffffff , MaterialMenuDrawable.Stroke.THIN);
+			materialMenu = new MaterialMenuIconCompat(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
 		// Restores the menu icon state saved in onSaveInstanceState. The null check covers the
 		// case where onCreate did not set it.
 		materialMenu.syncState(savedInstanceState);
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity{
 			tvName.setText(name);
 			tvSign.setText(sign);
       /*获得头像*/
-			File photoFile = new File(appFilePath()[1],user.getObjectId() + ".jpg");
+			File photoFile = new File(appFilePath()[JUST_DO_PHOTO_FOLDER],user.getObjectId() + ".jpg");
 			if(photoFile.exists()){
 				Bitmap photo = BitmapFactory.decodeFile(photoFile.getPath());
 				photo = ImageTools.toRoundBitmap(photo);

@@ -10,7 +10,7 @@ public class MoreInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		translucentStatusBar(findViewById(R.id.ll_root), -1);
+		translucentStatusBar(findViewById(R.id.ll_root), THEME_CYAN_DEEP);
 	}
 
 	protected void initView() {

@@ -115,7 +115,7 @@ public class SyncManageActivity extends BaseActivity {
             tvSign.setText(user.getString("sign"));
             // The avatar is looked up as <objectId>.jpg in the second app path. If the file is
             // absent, the image view is left unchanged.
-            File photo = new File(appFilePath()[1],
+            File photo = new File(appFilePath()[JUST_DO_PHOTO_FOLDER],
                     user.getObjectId() + ".jpg");
             if (photo.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
@@ -149,8 +149,7 @@ public class SyncManageActivity extends BaseActivity {
                 .progress(true, 0)
                 .build();
         uploadingDialog.show();
-        // 0: upload
-        final SyncTask task = new SyncTask(0);
+        final SyncTask task = new SyncTask(SyncTask.TYPE_UPLOAD_DATA);
         task.setOnResultListener(new SyncTask.OnResultListener() {
             @Override
             public void onSuccess() {
@@ -177,8 +176,7 @@ public class SyncManageActivity extends BaseActivity {
 
         // Reset so that a failed check cannot leave an older count behind.
         habitNumInCloud = 0;
-        // 2: check the data in the cloud
-        final SyncTask task = new SyncTask(2);
+        final SyncTask task = new SyncTask(SyncTask.TYPE_CHECK_DATA);
         task.setOnResultListener(new SyncTask.OnResultListener() {
             @Override
             public void onSuccess() {
@@ -266,8 +264,7 @@ public class SyncManageActivity extends BaseActivity {
                 .progress(true, 0)
                 .build();
         downloadingDialog.show();
-        // 1: download
-        final SyncTask task = new SyncTask(1);
+        final SyncTask task = new SyncTask(SyncTask.TYPE_DOWNLOAD_DATA);
         task.setOnResultListener(new SyncTask.OnResultListener() {
             @Override
             public void onSuccess() {

@@ -18,7 +18,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
-        translucentStatusBar(findViewById(R.id.ll_root), -1);
+        translucentStatusBar(findViewById(R.id.ll_root), THEME_CYAN_DEEP);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class Habit extends DataSupport{
                 PendingIntent.FLAG_UPDATE_CURRENT);
         long mintutues = DateTimeUtils.setAlarmTime(getRemindTime());
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Repeats daily: 24 * 60 * 60 * 1000 = 86,400,000 ms.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, mintutues, 24 * 60 * 60 * 1000, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, mintutues, AlarmManager.INTERVAL_DAY, pi);
         // The alarm is registered first, then cancelled through the same PendingIntent. Turning
         // remind off this way also removes an alarm left from an earlier call.
         if (!isRemind()) {
