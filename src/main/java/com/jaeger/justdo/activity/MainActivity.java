@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity{
 		fabAddHabit = (FloatingActionButton) findViewById(R.id.fab_add_habit);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		llAccountInfo = (LinearLayout) findViewById(R.id.ll_account_info);
-		ivPhoto = (ImageView)(ImageView) findViewById(R.id.iv_photo);
+		ivPhoto = (ImageView) findViewById(R.id.iv_photo);
 		tvName = (TextView) findViewById(R.id.tv_name);
 		tvSign = (TextView) findViewById(R.id.tv_sign);
 		bnAddAccount = (ButtonFlat) findViewById(R.id.bn_add_account);
@@ -218,8 +218,6 @@ public class MainActivity extends BaseActivity{
 		if(drawerToggle.onOptionsItemSelected(item)){
 			return true;
 		}
-		item.getItemId();
-
 		return false;
 	}
 
@@ -310,7 +308,6 @@ public class MainActivity extends BaseActivity{
 		}
 	}
 	private void updateHabits(){
-		habits = new ArrayList<Habit>();
 		// The cast requires getNotDeletedHabits to return an ArrayList. A new adapter is built on
 		// every refresh.
 		habits = (ArrayList<Habit>) Habit.getNotDeletedHabits();

@@ -29,9 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationManager manager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v4.app.NotificationCompat.Builder builder =
-                new android.support.v4.app.NotificationCompat
-                        .Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Vibration always uses the system default.
         builder.setSmallIcon(R.drawable.ic_notifications)
                 .setContentTitle("习惯提醒")

@@ -82,7 +82,7 @@ public final class b {
                 outputStream = new BufferedOutputStream(new FileOutputStream(fullPath, true));
                 // getBytes uses the platform default charset, while the readers below decode the
                 // files as UTF-8.
-                outputStream.write(new String(content).getBytes());
+                outputStream.write(content.getBytes());
                 outputStream.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
