@@ -10,19 +10,19 @@ import org.apache.http.entity.StringEntity;
 
 final class d implements Runnable {
 
-    final Context a_2;
+    final Context context;
 
     d(Context context) {
-        this.a_2 = context;
+        this.context = context;
     }
 
     @Override
     public void run() {
-        HashMap countMap = b.e(a_2);
+        HashMap countMap = b.e(context);
         Iterator iterator = countMap.keySet().iterator();
         while (iterator.hasNext()) {
             String fileName = (String) iterator.next();
-            im.fir.sdk.data.a.b(a_2, new StringEntity((String) countMap.get(fileName), "utf-8"), new e(this, fileName));
+            im.fir.sdk.data.a.b(context, new StringEntity((String) countMap.get(fileName), "utf-8"), new e(this, fileName));
         }
     }
 }

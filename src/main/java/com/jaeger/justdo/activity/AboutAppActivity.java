@@ -15,7 +15,7 @@ import com.jaeger.justdo.task.CheckUpdateTask;
 public class AboutAppActivity extends BaseActivity {
 
     private ButtonFlat bnMoreInfo;
-    private ButtonFlat BtnCheckUpdate;
+    private ButtonFlat btnCheckUpdate;
 
     @Override
     protected void onPause() {
@@ -43,11 +43,11 @@ public class AboutAppActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         TextView tvVersionName = (TextView) findViewById(R.id.tv_version_name);
         bnMoreInfo = (ButtonFlat) findViewById(R.id.bn_more_info);
-        BtnCheckUpdate = (ButtonFlat) findViewById(R.id.btn_check_update);
+        btnCheckUpdate = (ButtonFlat) findViewById(R.id.btn_check_update);
 
         // This activity is the listener for both buttons; onClick tells them apart by view id.
         bnMoreInfo.setOnClickListener(this);
-        BtnCheckUpdate.setOnClickListener(this);
+        btnCheckUpdate.setOnClickListener(this);
 
         //获取版本号
         PackageManager packageManager = getPackageManager();

@@ -282,10 +282,10 @@ public class AddHabitActivity extends BaseActivity {
 
     private void setGoalDays() {
         final String[] value = {"21天", "60天", "120天", "自定义"};
-        ShowItemsDialog(value, tvGoalDays);
+        showItemsDialog(value, tvGoalDays);
     }
 
-    private void ShowItemsDialog(final String[] items, final TextView changeTextView) {
+    private void showItemsDialog(final String[] items, final TextView changeTextView) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.items(items).itemsGravity(GravityEnum.CENTER)
                 .itemsCallback(new MaterialDialog.ListCallback() {

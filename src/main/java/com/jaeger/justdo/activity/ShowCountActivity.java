@@ -121,10 +121,10 @@ public class ShowCountActivity extends BaseActivity implements View.OnTouchListe
 	}
 	/**
 	 * 更新日历
-	 * @param MONTH_MODE
+	 * @param monthMode
 	 */
-	private void updateCalendar(int MONTH_MODE){
-		switch(MONTH_MODE){
+	private void updateCalendar(int monthMode){
+		switch(monthMode){
 		case LAST_MONTH:
 			// Moves the shared calendar field; the mode constants double as the month offset, and
 			// CURRENT_MONTH leaves it unchanged.
@@ -142,7 +142,7 @@ public class ShowCountActivity extends BaseActivity implements View.OnTouchListe
 		ArrayList<Record> records = getRecordsByCalendar(calendar);
 		CalendarItemAdapter adapter = new CalendarItemAdapter(this,R.layout.layout_calendar_item,records);
 		/*选择效果*/
-		switch(MONTH_MODE){
+		switch(monthMode){
 		case LAST_MONTH:
 			YoYo.with(Techniques.FadeInLeft)
 				.duration(400)

@@ -48,7 +48,7 @@ public class SignUpActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sign_up:
-                SignUp();
+                signUp();
                 break;
             default:
                 break;
@@ -75,7 +75,7 @@ public class SignUpActivity extends BaseActivity {
      * Returns true only when every check passed and the request was sent. The outcome arrives
      * later in the callback.
      */
-    private boolean SignUp() {
+    private boolean signUp() {
         boolean isStartSignUp = false;
         AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
         builder.setTitle("提示").setPositiveButton("确定", null);

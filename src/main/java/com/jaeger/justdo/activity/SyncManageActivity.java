@@ -83,7 +83,7 @@ public class SyncManageActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sync:
-                UploadData();
+                uploadData();
                 break;
             default:
                 break;
@@ -142,7 +142,7 @@ public class SyncManageActivity extends BaseActivity {
         }
     }
 
-    private void UploadData() {
+    private void uploadData() {
         final MaterialDialog uploadingDialog = new MaterialDialog.Builder(this)
                 .content("正在同步数据，请耐心等待...")
                 .cancelable(false)

@@ -96,9 +96,9 @@ public class Habit extends DataSupport{
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
         PendingIntent pi = PendingIntent.getBroadcast(context, getId(), intentToReceiver,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        long mintutues = DateTimeUtils.setAlarmTime(getRemindTime());
+        long triggerAtMillis = DateTimeUtils.setAlarmTime(getRemindTime());
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, mintutues, AlarmManager.INTERVAL_DAY, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, pi);
         // The alarm is registered first, then cancelled through the same PendingIntent. Turning
         // remind off this way also removes an alarm left from an earlier call.
         if (!isRemind()) {

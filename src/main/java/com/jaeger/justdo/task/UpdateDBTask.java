@@ -30,7 +30,7 @@ public class UpdateDBTask {
     }
 
     // 将记录完成情况为false的做删除处理
-   private static void UpdateRecordDataBase8() {
+   private static void updateRecordDataBase8() {
         SPUtils spDatabase = new SPUtils("DataBase");
         boolean isUpdate = spDatabase.getBoolean("update_record_database_8");
 
@@ -44,9 +44,9 @@ public class UpdateDBTask {
 
             // 将旧格式的日期拆分为年月和日
             records.clear();
-            ArrayList<Record> records1 = (ArrayList<Record>) DataSupport.findAll(Record.class);
-            for (int i = 0; i < records1.size(); i++) {
-                Record r = records1.get(i);
+            ArrayList<Record> allRecords = (ArrayList<Record>) DataSupport.findAll(Record.class);
+            for (int i = 0; i < allRecords.size(); i++) {
+                Record r = allRecords.get(i);
                 String[] date = r.getDay().split("/");
                 int yearAndMonth = Integer.valueOf(date[0] + date[1]);
                 int dayOfMonth = Integer.valueOf(date[2]);
@@ -67,7 +67,7 @@ public class UpdateDBTask {
 
         @Override
         protected Void doInBackground(Void... params) {
-            UpdateRecordDataBase8();
+            updateRecordDataBase8();
             return null;
         }
     }

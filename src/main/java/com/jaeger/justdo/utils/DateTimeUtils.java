@@ -53,11 +53,11 @@ public class DateTimeUtils {
      * and fewer than three parts throws.
      */
     public static Calendar dayToCalendar(String dayString) {
-        String[] today = dayString.split("/");
+        String[] date = dayString.split("/");
 
-        int year = Integer.valueOf(today[0]);
-        int month = Integer.valueOf(today[1]);
-        int day = Integer.valueOf(today[2]);
+        int year = Integer.valueOf(date[0]);
+        int month = Integer.valueOf(date[1]);
+        int day = Integer.valueOf(date[2]);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -100,14 +100,14 @@ public class DateTimeUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        long time2 = calendar.getTimeInMillis();
+        long alarmTime = calendar.getTimeInMillis();
 
-        if (time2 < systemTime) {
+        if (alarmTime < systemTime) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-            time2 = calendar.getTimeInMillis();
+            alarmTime = calendar.getTimeInMillis();
         }
 
-        return time2;
+        return alarmTime;
 
     }
 

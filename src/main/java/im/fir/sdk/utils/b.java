@@ -153,22 +153,22 @@ public final class b {
      * Works like d but reads the files/count directory.
      */
     static HashMap e(Context mContext) {
-        HashMap crashLogMap = new HashMap();
+        HashMap countMap = new HashMap();
         try {
-            String crashLogDir = mContext.getFilesDir() + "/count";
-            File crashFile = new File(crashLogDir);
-            if (crashFile.exists()) {
-                File[] files = crashFile.listFiles();
+            String countDir = mContext.getFilesDir() + "/count";
+            File countFolder = new File(countDir);
+            if (countFolder.exists()) {
+                File[] files = countFolder.listFiles();
                 if (files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
                         String fileName = files[i].getName();
-                        FileInputStream inputStream = new FileInputStream(crashLogDir + "/" + fileName);
+                        FileInputStream inputStream = new FileInputStream(countDir + "/" + fileName);
                         try {
                             DataInputStream dataInputStream = new DataInputStream(inputStream);
                             byte[] buffer = new byte[dataInputStream.available()];
                             dataInputStream.read(buffer);
                             String content = EncodingUtils.getString(buffer, "UTF-8");
-                            crashLogMap.put(fileName, content);
+                            countMap.put(fileName, content);
                         } finally {
                             inputStream.close();
                         }
@@ -178,7 +178,7 @@ public final class b {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return crashLogMap;
+        return countMap;
     }
 
     /**

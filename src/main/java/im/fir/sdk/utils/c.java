@@ -12,12 +12,12 @@ import org.json.JSONObject;
 */
 final class c extends FIRResultCallback {
 
-    final Context a;
-    final String b_2;
+    final Context context;
+    final String crashLogName;
 
-    c(Context context, String logDirName) {
-        this.a = context;
-        this.b_2 = logDirName;
+    c(Context context, String crashLogName) {
+        this.context = context;
+        this.crashLogName = crashLogName;
     }
 
     @Override
@@ -27,9 +27,9 @@ final class c extends FIRResultCallback {
             i.a( "send crash success" + result);
             // A reply of "request_id repeated" is handled the same as "ok".
             if (responseJson.has("status") && responseJson.getString("status").equals("ok")) {
-                new Thread(new f(a, b_2)).start();
+                new Thread(new f(context, crashLogName)).start();
             } else if (responseJson.has("errors") && responseJson.getString("errors").equals("request_id repeated")) {
-                new Thread(new f(a, b_2)).start();
+                new Thread(new f(context, crashLogName)).start();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ final class c extends FIRResultCallback {
     public void onFailure(String errorResponse, int statusCode) {
         // only when the error code <= 500
         if (statusCode <= 500) {
-            new Thread(new f(a, b_2)).start();
+            new Thread(new f(context, crashLogName)).start();
         }
     }
 

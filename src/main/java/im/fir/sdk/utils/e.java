@@ -10,12 +10,12 @@ import org.json.JSONObject;
 */
 final class e extends FIRResultCallback {
 
-    final d b_2;
-    final String a;
+    final d owner;
+    final String fileName;
 
     e(d owner, String fileName) {
-        this.b_2 = owner;
-        this.a = fileName;
+        this.owner = owner;
+        this.fileName = fileName;
 
     }
 
@@ -25,10 +25,10 @@ final class e extends FIRResultCallback {
             JSONObject responseJson = new JSONObject(result);
             i.a( "send crash success" + result);
             if (responseJson.has("status") && responseJson.getString("status").equals("ok")) {
-                // Works like c, but hands the owner's a_2 and the file name to g instead of f.
-                new Thread(new g(b_2.a_2, a)).start();
+                // Works like c, but hands the owner's context and the file name to g instead of f.
+                new Thread(new g(owner.context, fileName)).start();
             } else if (responseJson.has("errors") && responseJson.getString("errors").equals("request_id repeated")) {
-                new Thread(new g(b_2.a_2, a)).start();
+                new Thread(new g(owner.context, fileName)).start();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ final class e extends FIRResultCallback {
     public void onFailure(String errorResponse, int statusCode) {
         // only when the error code <= 500
         if (statusCode <= 500) {
-            new Thread(new g(b_2.a_2, a)).start();
+            new Thread(new g(owner.context, fileName)).start();
         }
     }
 
