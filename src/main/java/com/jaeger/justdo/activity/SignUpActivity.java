@@ -97,7 +97,6 @@ public class SignUpActivity extends BaseActivity {
             final MaterialDialog signUpingDialog = new MaterialDialog.Builder(this)
                     .content("正在注册...")
                     .progress(true, 0).show();
-            signUpingDialog.show();
 
             AVUser avUser = new AVUser();
             // The email doubles as the username, so an existing account can come back as either

@@ -68,7 +68,6 @@ public class HabitRecycleAdapter extends RecyclerView.Adapter<HabitRecycleAdapte
         holder.cvRoot.setCardBackgroundColor(this.getColor(habit.getColorTheme()));
 
         // values
-        holder.tvTitle.setText(habit.getTitle());
         holder.tvGoalDays.setText("" + habit.getGoalDays());
         holder.tvFinishedDays.setText("" + habit.getFinishedDays());
 

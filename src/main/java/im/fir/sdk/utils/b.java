@@ -268,7 +268,6 @@ public final class b {
         JSONObject customizeJson = null;
         try {
             Map<String, String> customizeMap = FIR.getCustomizeValue();
-            customizeMap.putAll(customizeMap);
             customizeJson = j.a(customizeMap);
         } catch (Exception e) {
             e.printStackTrace();
